@@ -102,11 +102,10 @@ public class QueryResult<T> {
 	}
 	
 	/**
-	 * Content must be non-null. The result carries totalElements as both counts, so a distinct
-	 * filtered count is not kept.
+	 * Content must be non-null.
 	 */
 	public <M> QueryResult<M> map(Function<T, M> mappingFunction) {
 		List<M> mappedContent = content.stream().map(mappingFunction).collect(Collectors.toList());
-		return new QueryResult<>(mappedContent, totalElements);
+		return new QueryResult<>(mappedContent, filteredElements, totalElements);
 	}
 }

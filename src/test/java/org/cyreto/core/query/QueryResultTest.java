@@ -14,4 +14,12 @@ class QueryResultTest {
 		assertEquals(50l, result.getFilteredElements());
 		assertEquals(50l, result.getTotalElements());
 	}
+
+	@Test
+	void mapKeepsBothCounts() {
+		QueryResult<String> mapped = new QueryResult<>(List.of(1, 2, 3), 3l, 10l).map(number -> "n" + number);
+		assertEquals(List.of("n1", "n2", "n3"), mapped.getContent());
+		assertEquals(3l, mapped.getFilteredElements());
+		assertEquals(10l, mapped.getTotalElements());
+	}
 }
