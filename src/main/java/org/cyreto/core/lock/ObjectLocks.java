@@ -78,7 +78,13 @@ public class ObjectLocks<T> {
 		if (this.timeout == -1) {
 			lockWithCounter.lock();
 		} else {
-			lockWithCounter.lock(t, this.timeout, this.timeUnit);
+			try {
+				lockWithCounter.lock(t, this.timeout, this.timeUnit);
+			} catch (RuntimeException e) {
+				// the count was raised before waiting, so a caller that never got the lock gives it back
+				removeOrKeepLock(lockWithCounter, t);
+				throw e;
+			}
 		}
 	}
 

@@ -58,6 +58,8 @@ class ObjectLocksTest {
 		release.countDown();
 		holder.join();
 		assertEquals("Failed to get lock for key", exception.getMessage());
+		// a timed-out caller gives its count back, so the key's entry is gone once the holder is done
+		assertEquals(0, locks.createOrAddLock("key", locks.syncObjectFor("key")).decrementAndGet());
 	}
 
 	@Test

@@ -130,7 +130,7 @@ public class FilterCriteria implements Filter {
 		LIKE("like", true), NOT_LIKE("not-like", true), IN("in", true), NOT_IN("not-in", true), IS_NULL("null", false),
 		IS_NOT_NULL("not-null", false);
 		
-		private static Map<String, FilterOperator> operatorMap;
+		private static volatile Map<String, FilterOperator> operatorMap;
 		
 		private final String operator;
 		
